@@ -1,0 +1,38 @@
+package jp.prilevo.truecreation.datacontainer.contents;
+
+import java.io.Serializable;
+
+import jp.prilevo.truecreation.utility.StringUtil;
+
+public class DateFormatRuleGe extends DateFormatRule implements Serializable {
+
+	/** serialVersionUID */
+	private static final long serialVersionUID = 1L;
+
+	/* (非 Javadoc)
+	 * @see jp.prilevo.truecreation.datacontainer.contents.FormatRule#isMatchRule(java.lang.Object)
+	 */
+	@Override
+	public boolean isMatchRule(Object target) {
+		
+		// 指定条件がNULLなら一致しないものとみなす
+		if(StringUtil.isNull(getValue())) {
+			return false;
+		}
+		
+		if(target == null || !(target instanceof Long)) {
+			return false;
+		}
+		
+		long value = StringUtil.parseLong(getValue());
+		Long time = (Long)target;
+		
+		if(value == -99999L || time == null) {
+    		return false;
+		}
+		
+		// This matches when target is equal to or greater than value. An empty value, -99999 or a
+		// non-Long target never matches.
+		return (time >= value);
+	}
+}

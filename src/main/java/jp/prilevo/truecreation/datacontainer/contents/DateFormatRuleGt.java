@@ -1,0 +1,38 @@
+package jp.prilevo.truecreation.datacontainer.contents;
+
+import java.io.Serializable;
+
+import jp.prilevo.truecreation.utility.StringUtil;
+
+public class DateFormatRuleGt extends DateFormatRule implements Serializable {
+
+	/** serialVersionUID */
+	private static final long serialVersionUID = 1L;
+
+	/* (非 Javadoc)
+	 * @see jp.prilevo.truecreation.datacontainer.contents.FormatRule#isMatchRule(java.lang.Object)
+	 */
+	@Override
+	public boolean isMatchRule(Object target) {
+		
+		// 指定条件がNULLなら一致しないものとみなす
+		if(StringUtil.isNull(getValue())) {
+			return false;
+		}
+		
+		if(target == null || !(target instanceof Long)) {
+			return false;
+		}
+		
+		long value = StringUtil.parseLong(getValue());
+		Long result = (Long)target;
+
+		if(value == -99999L || result == null) {
+    		return false;
+		}
+		
+		// The comparison is strict, so equal values do not match. An empty value, -99999 or a
+		// non-Long target returns false.
+		return (result > value);
+	}
+}
