@@ -181,6 +181,10 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 
 					// xml画面構築
 					root = (RootLayoutView)parseXmlData(loadContentsResult.getXmlData());
+					// パース失敗時はエラーダイアログ表示済みのため中断
+					if(root == null){
+						return;
+					}
 
 					setContentView(root);
 					setContentShown(true);
@@ -434,7 +438,8 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 								activity.finish();
 							}
 						});
-				// On a parse error, viewdidload is not triggered and null goes back to the caller.
+				// On a parse error, viewdidload is not triggered and null goes back to the caller, which
+				// then stops without showing a screen.
 				return null;
 			}
 

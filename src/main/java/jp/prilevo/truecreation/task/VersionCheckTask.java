@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
+import jp.prilevo.truecreation.application.AppApplication;
 import jp.prilevo.truecreation.exception.HttpAccessFailedException;
 import jp.prilevo.truecreation.logic.AppParams;
 import jp.prilevo.truecreation.logic.AppResult;
@@ -100,7 +101,7 @@ public class VersionCheckTask extends AppTask {
 		
 		try {
 			// The response is returned as raw bytes, without decoding.
-			data = new XmlRequestManager().sendGet("https://truecreation.example/check_version.xml", params);
+			data = new XmlRequestManager().sendGet(AppApplication.getInstance().getServerUrl() + "check_version.xml", params);
 			success = true;
 		} catch (HttpAccessFailedException e){
 			// Only HTTP failures produce an HttpAccessResult. Other exceptions reach the base and

@@ -1,0 +1,9 @@
+package jp.prilevo.truecreation.contents.customview;
+
+/**
+ * テキストを変更できるコンポーネント
+ */
+public interface ITextChange {
+
+	void changeText(CharSequence text);
+}

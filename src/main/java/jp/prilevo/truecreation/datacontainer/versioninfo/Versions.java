@@ -1,0 +1,10 @@
+package jp.prilevo.truecreation.datacontainer.versioninfo;
+
+/**
+ * アプリとデータのバージョン
+ */
+public class Versions {
+
+	public String app;
+	public String data;
+}

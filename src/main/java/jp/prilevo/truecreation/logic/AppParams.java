@@ -1,0 +1,7 @@
+package jp.prilevo.truecreation.logic;
+
+/**
+ * タスクパラメータ基底クラス
+ */
+public class AppParams {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Maps (not served by the package registries): makes camera moves.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class CameraUpdateFactory {
+	public static CameraUpdate newCameraPosition(CameraPosition p) {
+		return new CameraUpdate(p);
+	}
+}

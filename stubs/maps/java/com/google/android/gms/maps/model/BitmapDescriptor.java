@@ -1,0 +1,10 @@
+// Stand-in for Google Maps (not served by the package registries): an image for a marker, kept as a resource id.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+	public final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}
