@@ -25,6 +25,8 @@ public class SupportMapFragment extends Fragment {
 		view.setGravity(Gravity.CENTER);
 		view.setBackgroundColor(0xFFB8E0B0);
 		view.setTextColor(Color.rgb(0x20, 0x40, 0x20));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		return view;
 	}
 }
