@@ -133,6 +133,9 @@ public class ContentsServer {
 	}
 
 	private static byte[] buildZip(File dir) throws IOException {
+		if (!dir.isDirectory()) {
+			return new byte[0];
+		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(dir.toPath())) {
