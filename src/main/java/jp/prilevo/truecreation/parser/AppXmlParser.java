@@ -17,6 +17,10 @@ public class AppXmlParser {
 
 	protected XmlPullParser parser;
 
+	/** waitTags が読み飛ばす間に集める、この深さの要素自身のテキスト(0 は集めない) */
+	protected int textDepth = 0;
+	protected StringBuilder text = new StringBuilder();
+
 	public AppXmlParser(byte[] xmlBytes) {
 		try {
 			parser = Xml.newPullParser();
@@ -36,6 +40,9 @@ public class AppXmlParser {
 			while (event != XmlPullParser.END_DOCUMENT
 					&& !(event == XmlPullParser.END_TAG && parser.getDepth() < depth)) {
 				event = parser.next();
+				if (event == XmlPullParser.TEXT && parser.getDepth() == textDepth) {
+					text.append(parser.getText());
+				}
 				if (event == XmlPullParser.START_TAG && parser.getDepth() == depth) {
 					int index = Arrays.asList(tags).indexOf(parser.getName());
 					if (index >= 0) {

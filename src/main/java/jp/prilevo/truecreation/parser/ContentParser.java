@@ -203,6 +203,9 @@ public class ContentParser extends AppXmlParser {
 	 */
 	public List<FormatRule> parseLabel(int tagLevel, LabelView label) {
 		List<FormatRule> rules = new ArrayList<FormatRule>();
+		// ラベル自身のテキストは子要素と一緒に読む
+		textDepth = tagLevel;
+		text.setLength(0);
 		int tag;
 		while ((tag = waitTags(tagLevel + 1, TAG_SET_LABEL)) > 0) {
 			if (tag == TAG_LABEL_EVENT) {
@@ -232,6 +235,10 @@ public class ContentParser extends AppXmlParser {
 			}
 			setAttributes(rule, "value", "format");
 			rules.add(rule);
+		}
+		textDepth = 0;
+		if (StringUtil.isNull(label.getValue())) {
+			label.setValue(text.toString().trim());
 		}
 		return rules.isEmpty() ? null : rules;
 	}

@@ -21,9 +21,10 @@ public class DateUtil {
 		end.setTimeInMillis(to);
 		int month = (end.get(Calendar.YEAR) - start.get(Calendar.YEAR)) * 12
 				+ end.get(Calendar.MONTH) - start.get(Calendar.MONTH);
-		// 月数分進めて終了時刻を超える場合は満了していない
+		// 月数分進めて終了時刻を超える場合、または月末で日が丸められた場合は満了していない
+		int day = start.get(Calendar.DAY_OF_MONTH);
 		start.add(Calendar.MONTH, month);
-		if (start.getTimeInMillis() > to) {
+		if (start.getTimeInMillis() > to || start.get(Calendar.DAY_OF_MONTH) != day) {
 			month--;
 		}
 		return month;

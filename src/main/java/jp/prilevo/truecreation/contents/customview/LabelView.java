@@ -578,11 +578,8 @@ public class LabelView extends android.widget.TextView
 			"mode",
 			"lines");
 		getBaseInfo().setAttributes(parser);
-
-		// Element text is used only when isNull reports the value attribute as absent.
-		if (StringUtil.isNull(this.value)) {
-			this.value = parser.getText();
-		}
+		// Element text (used when the value attribute is absent) is read by parseLabel with the
+		// rules, so that reading it does not skip them.
 	}
 
 	@Override
