@@ -174,6 +174,15 @@ public class EventsTest {
 	}
 
 	@Test
+	public void newScreenDropsTheScheduledTimers() {
+		TestSupport.showXml(screen("", ev("viewdidload", "", bh("start_timer", "timer=\"clock\" interval=\"1\""))
+				+ ev("timer", "timer=\"clock\"", bind("t", "c"))));
+		TestSupport.showXml(screen("", ""));
+		idle(3000);
+		assertEquals("", take("t"));
+	}
+
+	@Test
 	public void unknownTimerNameOrBadIntervalStartsNoTimer() throws Exception {
 		AppFragment f = TestSupport.showXml(screen("", ev("viewwillappear", "", bh("start_timer", "timer=\"nope\" interval=\"1\"")
 				+ bh("start_timer", "timer=\"other\" interval=\"x\"")) + ev("timer", "timer=\"other\"", bind("o", "o"))));
