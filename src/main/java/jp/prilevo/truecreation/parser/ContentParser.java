@@ -156,7 +156,7 @@ public class ContentParser extends AppXmlParser {
 		} else if (type == EnumConst.EVENT_TYPE.willloadurl) {
 			event = new WillLoadUrlEvent();
 		} else {
-			event = new AppEvent(type);
+			event = new AppEvent();
 		}
 		setAttributes(event, "timer", "scroll", "webview");
 

@@ -21,10 +21,6 @@ public class AppBehavior implements IAttributeHolder {
 		this.parentView = parentView;
 	}
 
-	public EnumConst.BEHAVIOR_TYPE getType() {
-		return type;
-	}
-
 	public ICustomView getParentView() {
 		return parentView;
 	}

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.prilevo.truecreation.activity.IFragmentDelegation;
-import jp.prilevo.truecreation.constants.EnumConst;
 import jp.prilevo.truecreation.contents.behavior.AppBehavior;
 import jp.prilevo.truecreation.parser.IAttributeHolder;
 
@@ -13,16 +12,7 @@ import jp.prilevo.truecreation.parser.IAttributeHolder;
  */
 public class AppEvent implements IAttributeHolder {
 
-	private EnumConst.EVENT_TYPE type;
 	private List<AppBehavior> behaviors = new ArrayList<AppBehavior>();
-
-	public AppEvent(EnumConst.EVENT_TYPE type) {
-		this.type = type;
-	}
-
-	public EnumConst.EVENT_TYPE getType() {
-		return type;
-	}
 
 	public List<AppBehavior> getBehaviors() {
 		return behaviors;
