@@ -239,11 +239,13 @@ public class EventsTest {
 		params().setBindParam("p", "q", "False");
 		AppFragment f = TestSupport.showXml(screen("<webview id=\"w\" x=\"0\" y=\"0\" width=\"100\" height=\"100\" url=\"http://h/${p}\"/>"
 				+ "<webview id=\"v\" x=\"0\" y=\"100\" width=\"100\" height=\"100\"/>",
-				ev("willloadurl", "webview=\"w\"", bind("w", "w")) + ev("willloadurl", "webview=\"v\"", bind("v", "v"))));
+				ev("willloadurl", "webview=\"w\"", bind("w", "w")) + ev("willloadurl", "webview=\"v\"", bind("v", "v"))
+				+ ev("willloadurl", "webview=\"w\"", bind("x", "x"))));
 		WebView w = (WebView) view(f, "w");
 		assertEquals("http://h/q", shadowOf(w).getLastLoadedUrl());
 		assertFalse(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://h/n"));
 		assertEquals("w", take("w"));
+		assertEquals("x", take("x"));
 		assertEquals("", take("v"));
 	}
 

@@ -78,7 +78,7 @@ public class LabelTest {
 				"height=\"40\">Body ${name}</label>",
 				T + "value=\"1700000000\"><lt value=\"0\" format=\"x\"/><ge value=\"1000\" format=\"yyyy/MM\"/></label>",
 				H + "font=\"mono.ttf\" value=\"x\"/>",
-				H + "font=\"serif\" value=\"x\"/>");
+				H + "font=\"serif\" size=\"big\" value=\"x\"/>");
 		assertEquals("Hi Ann", l(0).getText().toString());
 		assertEquals(36f, l(0).getTextSize(), 0);
 		assertEquals(0x80112233, l(0).getCurrentTextColor());
@@ -90,6 +90,7 @@ public class LabelTest {
 		assertEquals(l(3).getPaint().measureText("W"), l(3).getPaint().measureText("i"), 0);
 		assertNotEquals(l(4).getPaint().measureText("W"), l(4).getPaint().measureText("i"), 0);
 		assertSame(Typeface.create("serif", Typeface.NORMAL), l(4).getTypeface());
+		assertEquals(l(1).getTextSize(), l(4).getTextSize(), 0); // a bad size is the scaled default
 	}
 
 	@Test

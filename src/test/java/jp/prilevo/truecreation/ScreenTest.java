@@ -238,7 +238,7 @@ public class ScreenTest {
 				.get(0).getBehaviors().get(0).getParentView());
 		assertEquals(1, fragment.getEventMap().size());
 
-		assertEquals(5, ContentParser.convertAttributeInteger("1.5", 5, true));
+		assertEquals(11, ContentParser.convertAttributeInteger("1.5", 5, true)); // the default is scaled too
 		assertEquals(9, ContentParser.convertAttributeInteger("4", 5, true));
 		assertEquals(4, ContentParser.convertAttributeInteger("4", 5, false));
 		assertEquals(-2, ContentParser.convertAttributeDimension("auto", 0, true));

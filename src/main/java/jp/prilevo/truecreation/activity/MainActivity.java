@@ -38,6 +38,11 @@ public class MainActivity extends FragmentActivity implements IAppCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		// 構成変更(回転など)で再生成された時は、復元された画面をそのまま使う
+		fragment = (AppFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (fragment != null) {
+			return;
+		}
 
 		// インストール毎のUUID
 		String uuid = preferences.getString(PREF_UUID, null);

@@ -269,7 +269,7 @@ public class ContentParser extends AppXmlParser {
 	public static int convertAttributeInteger(String value, int defaultValue, boolean scaling) {
 		int number = StringUtil.parseInt(value);
 		if (number == -99999) {
-			return defaultValue;
+			number = defaultValue;
 		}
 		return scaling ? TerminalInfoCache.getInstance().numberRegulator(number) : number;
 	}
@@ -307,7 +307,8 @@ public class ContentParser extends AppXmlParser {
 				return v.getValue();
 			}
 		}
-		return convertAttributeInteger(value, defaultValue, isDp);
+		// 特殊値の既定値は換算しない
+		return StringUtil.parseInt(value) == -99999 ? defaultValue : convertAttributeInteger(value, defaultValue, isDp);
 	}
 
 	public static int convertAttributeLines(String value, int defaultValue) {

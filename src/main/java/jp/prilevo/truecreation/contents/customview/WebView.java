@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.webkit.WebViewClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -23,18 +24,24 @@ public class WebView extends android.webkit.WebView implements ICustomView, IAtt
 
 	private String url;
 
+	/** ページ読み込み前イベント(追加順) */
+	private final List<WillLoadUrlEvent> willLoadUrlEvents = new ArrayList<WillLoadUrlEvent>();
+
 	public WebView(Context context) {
 		super(context);
 	}
 
 	/**
-	 * ページ読み込み前にイベントのビヘイビアを実行し、そのまま読み込ませる。
+	 * ページ読み込み前に追加された全イベントのビヘイビアを順に実行し、そのまま読み込ませる。
 	 */
-	public void addWillLoadUrlEvent(final WillLoadUrlEvent event, final IFragmentDelegation fragment) {
+	public void addWillLoadUrlEvent(WillLoadUrlEvent event, final IFragmentDelegation fragment) {
+		willLoadUrlEvents.add(event);
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-				event.execute(fragment);
+				for (WillLoadUrlEvent e : willLoadUrlEvents) {
+					e.execute(fragment);
+				}
 				return false;
 			}
 		});
