@@ -213,6 +213,10 @@ public class EventsTest {
 		touch(view(f, "l"), MotionEvent.ACTION_UP);
 		assertFalse(save.isShowing());
 		assertTrue(shown.get(1).isShowing());
+		// a closed screen closes the dialogs it still shows
+		f.getFragmentManager().beginTransaction().remove(f).commit();
+		idle(0);
+		assertFalse(shown.get(1).isShowing());
 	}
 
 	@Test

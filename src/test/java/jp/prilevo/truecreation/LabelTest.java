@@ -180,7 +180,8 @@ public class LabelTest {
 	public void linesWrapAndEllipsis() {
 		show("height=\"auto\" lines=\"3\" value=\"" + A50 + "\"/>",
 				H + "value=\"" + A50 + "\"/>",
-				H + "lines=\"1\" value=\"" + A50 + "\"/>");
+				H + "lines=\"1\" value=\"" + A50 + "\"/>",
+				T + "value=\"1\"><ge value=\"0\" format=\"yyyy/MM/dd HH:mm:ss\"/></label>");
 		// the displayed text breaks where the next character would pass the width of 100
 		int perLine = (int) (100 / l(0).getPaint().measureText("a"));
 		String wrapped = A50.replaceAll("(.{" + perLine + "})(?=.)", "$1\n");
@@ -194,5 +195,7 @@ public class LabelTest {
 		assertEquals(1, l(2).getMaxLines());
 		assertEquals(TextUtils.TruncateAt.END, l(2).getEllipsize());
 		assertEquals(A50, l(2).getText().toString());
+		// a time label counts the lines of its formatted text
+		assertEquals(2, l(3).getMaxLines());
 	}
 }

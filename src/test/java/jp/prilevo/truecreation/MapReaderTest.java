@@ -3,8 +3,13 @@ package jp.prilevo.truecreation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +33,7 @@ import java.util.Arrays;
 
 import jp.prilevo.truecreation.activity.AppFragment;
 import jp.prilevo.truecreation.contents.customview.BarReaderView;
+import jp.prilevo.truecreation.contents.customview.MapView;
 import jp.prilevo.truecreation.logic.BindParamManager;
 
 /** Map (job 13) and bar reader (job 14) on parsed screens (320 px wide at density 1). */
@@ -79,7 +85,7 @@ public class MapReaderTest {
 	public void zoomPinsAndScrolling() {
 		show(map("a", "160", "latitude=\"1\" longitude=\"2\" delta=\"0.02\" noscroll=\"true\"")
 				+ map("b", "320", "latitude=\"1\" longitude=\"2\" delta=\"0\" color=\"purple\" noscroll=\"true\"")
-				+ map("c", "max", "latitude=\"-33.9\" longitude=\"151.2\" delta=\"1\""), "");
+				+ map("c", "max", "latitude=\"-33.9\" longitude=\"151.2\" delta=\"1\"") + map("d", "320", ""), "");
 		// 160 px: log2(11250) = 13.46; delta 0: clamped to 21; max (320 px): log2(450) = 8.81
 		assertEquals(13f, map("a").camera.position.zoom, 0);
 		assertEquals(R.drawable.red, map("a").markers.get(0).icon.resourceId);
@@ -87,11 +93,31 @@ public class MapReaderTest {
 		assertEquals(R.drawable.purple, map("b").markers.get(0).icon.resourceId);
 		GoogleMap c = map("c");
 		assertEquals(8f, c.camera.position.zoom, 0);
-		// a negative coordinate places no pin; without noscroll gestures stay and no click runs events
-		assertTrue(c.markers.isEmpty());
-		assertNull(c.camera.position.target);
+		// a negative coordinate places a pin; no coordinates place none and leave the camera
+		assertSame(c.markers.get(0).position, c.camera.position.target);
+		assertTrue(map("d").markers.isEmpty());
+		assertNull(map("d").camera);
+		// without noscroll gestures stay and no click runs events
 		assertTrue(c.uiSettings.allGesturesEnabled);
 		assertNull(c.onMapClickListener);
+	}
+
+	@Test
+	public void userLocationWithGpsOff() {
+		Context app = RuntimeEnvironment.getApplication();
+		LocationManager manager = app.getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(-33.9);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		// the device refuses the protected GPS broadcast
+		MapView view = new MapView(new ContextWrapper(app) {
+			@Override
+			public void sendBroadcast(Intent intent) {
+				throw new SecurityException(intent.getAction());
+			}
+		});
+		assertEquals(-33.9, view.getCurrentLocation().getLatitude(), 0);
 	}
 
 	/** An NV21 frame of the preview size: white, with the QR code of text in the middle (none for null). */
@@ -121,6 +147,7 @@ public class MapReaderTest {
 				"<event type=\"reader\"><behavior type=\"change_text\" target=\"t\" value=\"${code}\"/></event>");
 		BarReaderView reader = (BarReaderView) f.getComponent("r");
 		SurfaceHolder holder = reader.getHolder();
+		reader.surfaceChanged(holder, 0, 320, 240); // no camera was opened: nothing happens
 		reader.surfaceCreated(holder);
 		reader.surfaceChanged(holder, 0, 320, 240);
 		Camera camera = ReflectionHelpers.getField(reader, "camera");

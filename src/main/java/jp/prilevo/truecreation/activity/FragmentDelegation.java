@@ -1096,6 +1096,12 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 			ICustomView c = componentMap.valueAt(i);
 			c.dispose();
 		}
+		// 表示中のローディングダイアログを閉じる
+		if (progressDialogs != null) {
+			for (ProgressDialog dialog : progressDialogs.values()) {
+				dialog.dismiss();
+			}
+		}
 
 		// 全てのメンバーを破棄する
 		activity = null;
@@ -1104,6 +1110,7 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 		componentInsideIdMap = null;
 		root = null;
 		timers = null;
+		progressDialogs = null;
 		activityResultReceiver = null;
 		componentMap = null;
 

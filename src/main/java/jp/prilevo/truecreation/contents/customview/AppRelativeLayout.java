@@ -19,7 +19,7 @@ public class AppRelativeLayout extends RelativeLayout {
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
 		// Clipping is off only while these children draw, and finally turns it back on, so other
 		// children stay clipped even if drawing throws.
-		if (child.getVisibility() != View.VISIBLE) {
+		if (child.getVisibility() != View.VISIBLE && child.getAnimation() == null) {
 			return false;
 		}
 		if ((child instanceof BoxView) || (child instanceof NavBarItemView)) {

@@ -217,10 +217,12 @@ public class BarReaderView extends SurfaceView implements ICustomView,
 				camera.stopPreview();
 				Camera.Parameters parameters = camera.getParameters();
 				setPreviewSize(parameters, previewsize);
-				// The size is applied on its own first, so it is kept even if the camera rejects
-				// the macro focus setting below.
+				// The size is applied on its own first. Macro focus is set only where the camera
+				// supports it, because setParameters throws for an unsupported mode.
 				camera.setParameters(parameters);
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+				if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
+					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+				}
 				camera.setParameters(parameters);
 				camera.setPreviewCallback(this);
 				camera.startPreview();
@@ -228,7 +230,7 @@ public class BarReaderView extends SurfaceView implements ICustomView,
 				scanTimer();
 			}
 		} catch (Exception e) {
-
+			Log.e("startBarcodeRead", "バーコードリーダーの開始に失敗しました。", e);
 		}
 	}
 
@@ -249,6 +251,9 @@ public class BarReaderView extends SurfaceView implements ICustomView,
 
 	/** 500ms ごとにプレビューフレームを読み取るスレッドを開始する */
 	public void scanTimer() {
+		// 動作中のスレッドは止め、新しいスレッドには自分のフラグを持たせる
+		rScanTimer.stopScan();
+		rScanTimer = new ScanTimer();
 		tScanTimer = new Thread(rScanTimer);
 		tScanTimer.start();
 	}
@@ -358,10 +363,16 @@ public class BarReaderView extends SurfaceView implements ICustomView,
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
+		// surfaceCreated でカメラを開けなかった場合は何もしない
+		if (camera == null) {
+			return;
+		}
 		camera.stopPreview();
 		Camera.Parameters parameters = camera.getParameters();
 		setPreviewSize(parameters, previewsize);
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+		}
 		camera.setParameters(parameters);
 
 		ViewGroup.LayoutParams params = this.getLayoutParams();
@@ -498,7 +509,7 @@ public class BarReaderView extends SurfaceView implements ICustomView,
 	 * before the post runs.
 	 */
 	class ScanTimer implements Runnable {
-		public boolean semaphore = false;
+		public volatile boolean semaphore = false;
 
 		@Override
 		public void run() {

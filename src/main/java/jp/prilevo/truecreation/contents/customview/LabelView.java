@@ -135,7 +135,7 @@ public class LabelView extends android.widget.TextView
 		// 1. 現在のテキストの行数を求める
 		mIsTruncateEnd = false;
 		// This is the natural line count at the given width, with no height limit applied.
-		mTextLines = getLines(getValue(), this.getPaint(), width);
+		mTextLines = getLines(createDispText(getValue()), this.getPaint(), width);
 		// 2. Height値から、表示可能な行数を求める
 		mTextMaxLines = getMaxLine(height);
 		// 2-a. Heightが auto で lines属性設定がある場合、または、1行のみの場合は

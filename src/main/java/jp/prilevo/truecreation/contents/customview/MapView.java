@@ -104,9 +104,8 @@ public class MapView extends AppRelativeLayout
 		LatLng zoomLatLng;
 		LatLng pinLatLng = null;
 		LatLng userLatLng = null;
-		// A pin is placed only when both coordinates are greater than zero, so the 0.0 defaults
-		// place none.
-		if (this.latitude > 0 && this.longitude > 0) {
+		// A pin is placed unless both coordinates are zero, so the 0.0 defaults place none.
+		if (this.latitude != 0 || this.longitude != 0) {
 			pinLatLng = new LatLng(this.latitude, this.longitude);
 			this.setPin(this._map, pinLatLng);
 		}
@@ -129,7 +128,8 @@ public class MapView extends AppRelativeLayout
 				this.setPin(this._map, userLatLng);
 			}
 		}
-		// The camera target is null when the chosen source produced no position.
+		// The camera target is null when the chosen source produced no position, and the camera
+		// is then left where it is.
 		if (this.centeruser != null &&
 			this.centeruser.getBoolean()) {
 			// ピンを中央にするのは、現在地
@@ -145,11 +145,13 @@ public class MapView extends AppRelativeLayout
 			delta = 0;
 		}
 
-		CameraPosition cameraPosition = new CameraPosition.Builder()
-			.target(zoomLatLng)
-			.zoom(this.getAndroidZoomLevel(delta, getBaseInfo().getWidth()))
-			.build();
-		_map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		if (zoomLatLng != null) {
+			CameraPosition cameraPosition = new CameraPosition.Builder()
+				.target(zoomLatLng)
+				.zoom(this.getAndroidZoomLevel(delta, getBaseInfo().getWidth()))
+				.build();
+			_map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		}
 
 		// マップのUI設定を取得
 		UiSettings uiSettings = _map.getUiSettings();
@@ -213,7 +215,11 @@ public class MapView extends AppRelativeLayout
 				// GPSが無効の場合は有効化を要求する
 				Intent intent = new Intent("android.location.GPS_ENABLED_CHANGE");
 				intent.putExtra("enabled", true);
-				getContext().sendBroadcast(intent);
+				try {
+					getContext().sendBroadcast(intent);
+				} catch (SecurityException e) {
+					// 保護されたブロードキャストを送れない端末では、そのまま取得済みの位置情報を使う
+				}
 			}
 			// GPS is tried first, then the network provider. The result is null when neither has a
 			// fix or when an exception is caught and logged.

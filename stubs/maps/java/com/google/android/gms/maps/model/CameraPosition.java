@@ -6,6 +6,9 @@ public class CameraPosition {
 	public final float zoom;
 
 	CameraPosition(LatLng target, float zoom) {
+		if (target == null) {
+			throw new NullPointerException("a camera position needs a target");
+		}
 		this.target = target;
 		this.zoom = zoom;
 	}
