@@ -734,8 +734,8 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 		if (EnumConst.BEHAVIOR_TYPE.start_timer.equals(behaviorType)) {
 			// タイマー開始イベント処理
 			long sec = StringUtil.parseLong((callBackInfo.arguments.interval));
-			// interval属性が解析できない場合(-99999)はタイマーを開始しない
-			if (sec != -99999) {
+			// interval属性が解析できない場合(StringUtil.INVALID)はタイマーを開始しない
+			if (sec != StringUtil.INVALID) {
 				startTimer(callBackInfo.timer, sec);
 			}
 		} else if (EnumConst.BEHAVIOR_TYPE.stop_timer.equals(behaviorType)) {

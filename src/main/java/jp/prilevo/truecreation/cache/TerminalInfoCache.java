@@ -39,7 +39,7 @@ public class TerminalInfoCache {
 	 */
 	public String numberRegulator(String value) {
 		int number = StringUtil.parseInt(value);
-		if (number == -99999) {
+		if (number == StringUtil.INVALID) {
 			return value;
 		}
 		return String.valueOf(numberRegulator(number));

@@ -268,7 +268,7 @@ public class ContentParser extends AppXmlParser {
 
 	public static int convertAttributeInteger(String value, int defaultValue, boolean scaling) {
 		int number = StringUtil.parseInt(value);
-		if (number == -99999) {
+		if (number == StringUtil.INVALID) {
 			number = defaultValue;
 		}
 		return scaling ? TerminalInfoCache.getInstance().numberRegulator(number) : number;
@@ -276,7 +276,7 @@ public class ContentParser extends AppXmlParser {
 
 	public static float convertAttributeFloat(String value, float defaultValue, boolean scaling) {
 		float number = StringUtil.parseFloat(value);
-		if (number == -99999) {
+		if (number == StringUtil.INVALID) {
 			return defaultValue;
 		}
 		return scaling ? TerminalInfoCache.getInstance().numberRegulator((int) number) : number;
@@ -284,7 +284,7 @@ public class ContentParser extends AppXmlParser {
 
 	public static double convertAttributeDouble(String value, double defaultValue, boolean scaling) {
 		double number = StringUtil.parseDouble(value);
-		if (number == -99999) {
+		if (number == StringUtil.INVALID) {
 			return defaultValue;
 		}
 		return scaling ? TerminalInfoCache.getInstance().numberRegulator((int) number) : number;
@@ -308,7 +308,7 @@ public class ContentParser extends AppXmlParser {
 			}
 		}
 		// 特殊値の既定値は換算しない
-		return StringUtil.parseInt(value) == -99999 ? defaultValue : convertAttributeInteger(value, defaultValue, isDp);
+		return StringUtil.parseInt(value) == StringUtil.INVALID ? defaultValue : convertAttributeInteger(value, defaultValue, isDp);
 	}
 
 	public static int convertAttributeLines(String value, int defaultValue) {

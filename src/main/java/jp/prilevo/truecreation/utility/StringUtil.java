@@ -6,7 +6,7 @@ package jp.prilevo.truecreation.utility;
 public class StringUtil {
 
 	/** 変換できなかった場合の値 */
-	private static final int INVALID = -99999;
+	public static final int INVALID = -99999;
 
 	public static boolean isNull(String value) {
 		return value == null || value.length() == 0;

@@ -216,7 +216,7 @@ public class LabelView extends android.widget.TextView
 		// 時間データタイプ
 		if (EnumConst.ATTRIBUTE_TYPE.time.equals(type)) {
 			long unitTime = StringUtil.parseLong(value);
-			if (unitTime == -99999L) {
+			if (unitTime == StringUtil.INVALID) {
 				// unixtimeでない場合は、設定された文字列をそのまま表示
 				return value;
 			}

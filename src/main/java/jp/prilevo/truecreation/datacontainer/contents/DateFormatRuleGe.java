@@ -27,7 +27,7 @@ public class DateFormatRuleGe extends DateFormatRule implements Serializable {
 		long value = StringUtil.parseLong(getValue());
 		Long time = (Long)target;
 		
-		if(value == -99999L || time == null) {
+		if(value == StringUtil.INVALID || time == null) {
     		return false;
 		}
 		

@@ -27,7 +27,7 @@ public class DateFormatRuleGt extends DateFormatRule implements Serializable {
 		long value = StringUtil.parseLong(getValue());
 		Long result = (Long)target;
 
-		if(value == -99999L || result == null) {
+		if(value == StringUtil.INVALID || result == null) {
     		return false;
 		}
 		
