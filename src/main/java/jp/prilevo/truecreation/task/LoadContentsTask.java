@@ -66,8 +66,8 @@ public class LoadContentsTask extends AppTask {
 
 	@Override
 	AppResult excute(AppParams param) throws Exception {
-		LoadContentsParams addInfoParam = (LoadContentsParams) param;
-		String url = addInfoParam.getUrl();
+		LoadContentsParams loadContentsParam = (LoadContentsParams) param;
+		String url = loadContentsParam.getUrl();
 
 		byte[] xml = null;
 		boolean success = false;

@@ -215,13 +215,13 @@ public class LabelView extends android.widget.TextView
 
 		// 時間データタイプ
 		if (EnumConst.ATTRIBUTE_TYPE.time.equals(type)) {
-			long unitTime = StringUtil.parseLong(value);
-			if (unitTime == StringUtil.INVALID) {
+			long unixTime = StringUtil.parseLong(value);
+			if (unixTime == StringUtil.INVALID) {
 				// unixtimeでない場合は、設定された文字列をそのまま表示
 				return value;
 			}
 			// UnixTime[s] を [ms] に変換
-			long unitTimeMillis = unitTime * 1000;
+			long unixTimeMillis = unixTime * 1000;
 			if (_formatRules == null) {
 				// 日付ルールがない場合は変換せずそのまま表示
 
@@ -232,24 +232,24 @@ public class LabelView extends android.widget.TextView
 				if (EnumConst.ATTRIBUTE_MODE.remain.equals(mode)) {
 					// 残り時間: 現在時刻から指定時刻まで
 					startTime = currentTime;
-					endTime = unitTimeMillis;
+					endTime = unixTimeMillis;
 					// ルール判定には差分秒数を使用する
-					unitTime = (unitTimeMillis - currentTime) / 1000;
+					unixTime = (unixTimeMillis - currentTime) / 1000;
 				} else if (EnumConst.ATTRIBUTE_MODE.elapsed.equals(mode)) {
 					// 経過時間: 指定時刻から現在時刻まで
-					startTime = unitTimeMillis;
+					startTime = unixTimeMillis;
 					endTime = currentTime;
 					// ルール判定には差分秒数を使用する
-					unitTime = (currentTime - unitTimeMillis) / 1000;
+					unixTime = (currentTime - unixTimeMillis) / 1000;
 				}
 
 				// The first matching rule wins, so rule order matters. Every entry must be a
 				// DateFormatRule. If no rule matches, the raw string is shown.
 				for (FormatRule rule : _formatRules) {
 					DateFormatRule formatRule = (DateFormatRule) rule;
-					if (formatRule.isMatchRule(unitTime)) {
+					if (formatRule.isMatchRule(unixTime)) {
 						if (startTime == 0 && endTime == 0) {
-							value = formatRule.format(unitTimeMillis);
+							value = formatRule.format(unixTimeMillis);
 						} else {
 							value = formatRule.timeFormat(startTime, endTime);
 						}
