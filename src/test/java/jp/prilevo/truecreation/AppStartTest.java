@@ -23,7 +23,7 @@ import jp.prilevo.truecreation.activity.AppFragment;
 import jp.prilevo.truecreation.activity.MainActivity;
 import stubserver.ContentsServer;
 
-/** The app's start: version check, data package once, first screen (job 1). */
+/** The app's start: version check, data package once, first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

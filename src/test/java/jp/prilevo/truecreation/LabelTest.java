@@ -30,7 +30,7 @@ import jp.prilevo.truecreation.utility.ColorUtil;
 import jp.prilevo.truecreation.utility.DateUtil;
 import jp.prilevo.truecreation.utility.FileUtil;
 
-/** Labels (job 11): attributes, bind parameters, time rules, lines and wrapping, fonts. */
+/** Labels: attributes, bind parameters, time rules, lines and wrapping, fonts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LabelTest {

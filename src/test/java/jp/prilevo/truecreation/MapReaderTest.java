@@ -36,7 +36,7 @@ import jp.prilevo.truecreation.contents.customview.BarReaderView;
 import jp.prilevo.truecreation.contents.customview.MapView;
 import jp.prilevo.truecreation.logic.BindParamManager;
 
-/** Map (job 13) and bar reader (job 14) on parsed screens (320 px wide at density 1). */
+/** Map and bar reader on parsed screens (320 px wide at density 1). */
 @RunWith(RobolectricTestRunner.class)
 public class MapReaderTest {
 	static final String LABEL = "<label id=\"t\" x=\"0\" y=\"0\" width=\"320\" height=\"20\" value=\"none\"/>";

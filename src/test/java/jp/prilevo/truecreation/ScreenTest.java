@@ -48,7 +48,7 @@ import jp.prilevo.truecreation.parser.cache.ComponentAnnotationCacheManager;
 import jp.prilevo.truecreation.parser.cache.ComponentFieldAnnotaion;
 import stubserver.ContentsServer;
 
-/** Jobs 2, 3, 4, 20 and 21: screens built from XML, their lifecycle, lookup and the field cache. */
+/** Screens built from XML, their lifecycle, lookup and the field cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenTest {
