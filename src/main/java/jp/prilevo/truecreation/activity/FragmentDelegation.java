@@ -41,7 +41,6 @@ import jp.prilevo.truecreation.constants.DebugConfig;
 import jp.prilevo.truecreation.constants.EnumConst;
 import jp.prilevo.truecreation.contents.CallBackInfo;
 import jp.prilevo.truecreation.contents.EventManager;
-import jp.prilevo.truecreation.contents.behavior.AppBehavior;
 import jp.prilevo.truecreation.contents.behavior.IActivityResultReceiver;
 import jp.prilevo.truecreation.contents.customview.ICustomView;
 import jp.prilevo.truecreation.contents.customview.MapView;
@@ -140,7 +139,7 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 		// skips ensureContent.
 		Serializable xmlData = argument.getSerializable("SCREEN_XMLDATA");
 		if(xmlData instanceof byte[]){
-			return (RootLayoutView)parseXmlData((byte[])xmlData);
+			return parseXmlData((byte[])xmlData);
 		}
 		//// 以下はxmlDataが無い場合のみ通る ////
 
@@ -210,9 +209,8 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 
 			// The Handler binds to the looper of the calling thread. Parsing and the view changes
 			// therefore run there as a later message, not inside this callback.
-			Handler mHandler = new Handler();
 			// XMLパース処理
-			mHandler.post(mShowContentRunnable);
+			new Handler().post(mShowContentRunnable);
 		}
 	}
 
@@ -400,9 +398,8 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 		if (DebugConfig.isDebugPaform) {
 			PaformanMeasure.getInstance().split((Fragment) fragment, PaformanMeasure.SPLIT.TRANSMISSION);
 		}
-		// This test is false only for a null array, which skips parsing and viewdidload and
-		// returns the current root.
-		if (xmlData instanceof byte[]) {
+		// A null array skips parsing and viewdidload and returns the current root.
+		if (xmlData != null) {
 			try {
 				ContentParser parser = new ContentParser(getActivity(), fragment, xmlData);
 
@@ -567,7 +564,7 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 				}
 				// Only the parent view of an event's first behavior receives the listener. Events
 				// without behaviors are skipped.
-				ICustomView target = ((AppBehavior) event.getBehaviors().get(0))
+				ICustomView target = event.getBehaviors().get(0)
 						.getParentView();
 				if (target != null) {
 					// MapViewはマップクリックで検知する。
@@ -590,7 +587,7 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 					continue;
 				}
 
-				ICustomView target = ((AppBehavior) event.getBehaviors().get(0)).getParentView();
+				ICustomView target = event.getBehaviors().get(0).getParentView();
 				if (target != null) {
 					// MapViewはマップクリックで検知する。
 					if (target instanceof MapView) {
@@ -599,7 +596,7 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 										((View)target).getId()));
 					} else {
 						// 全Viewにtouchupをセットする。
-						((View)target).setOnTouchListener((createOnTouchListener(((View)target).getId())));
+						((View)target).setOnTouchListener(createOnTouchListener(((View)target).getId()));
 					}
 				}
 			}
@@ -613,7 +610,7 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 				if (event.getBehaviors() == null || event.getBehaviors().isEmpty()) {
 					continue;
 				}
-				ICustomView target = ((AppBehavior) event.getBehaviors().get(0))
+				ICustomView target = event.getBehaviors().get(0)
 						.getParentView();
 				if (target != null) {
 					// ToggleButton is tested before TextView because it is itself a TextView
@@ -675,7 +672,7 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 					for(AppEvent e : moreEvents){
 						if(e instanceof MoreEvent){
 	    					MoreEvent more = (MoreEvent)e;
-		    				if(more != null && more.scroll != null &&
+		    				if(more.scroll != null &&
 		    						more.scroll.equals(((ScrollView)view).getBaseInfo().getId())){
 		    					((ScrollView)view).setEnableMore(true);
 		    				}
@@ -733,7 +730,7 @@ public class FragmentDelegation implements IFragmentDelegation, IAppCallback {
 		boolean isConsumed = true;
 		if (EnumConst.BEHAVIOR_TYPE.start_timer.equals(behaviorType)) {
 			// タイマー開始イベント処理
-			long sec = StringUtil.parseLong((callBackInfo.arguments.interval));
+			long sec = StringUtil.parseLong(callBackInfo.arguments.interval);
 			// interval属性が解析できない場合(StringUtil.INVALID)はタイマーを開始しない
 			if (sec != StringUtil.INVALID) {
 				startTimer(callBackInfo.timer, sec);

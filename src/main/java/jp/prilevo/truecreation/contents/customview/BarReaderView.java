@@ -95,9 +95,8 @@ public class BarReaderView extends SurfaceView implements ICustomView,
 	}
 
 	public static boolean hasFeatureAutoFocus(Context context) {
-		boolean retval = context.getApplicationContext().getPackageManager()
+		return context.getApplicationContext().getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
-		return retval;
 	}
 
 	@Override
@@ -456,9 +455,6 @@ public class BarReaderView extends SurfaceView implements ICustomView,
 
 		// 上端から margin の位置から、幅の約 8 割の高さを読み取り範囲とする
 		int margin = (previewWidth - previewWidth * 8 / 10) / 2;
-		int quarterHeight = previewHeight / 4;
-		int quarterWidth = previewWidth / 4;
-		int centerOffset = (previewHeight - previewWidth) / 2;
 		// For a 480x640 frame the margin is 48, so the crop starts at row 48 and covers 480x384.
 		PlanarYUVLuminanceSource src = new PlanarYUVLuminanceSource(data2,
 				previewWidth, previewHeight, 0, margin, previewWidth,

@@ -388,9 +388,6 @@ public class LabelView extends android.widget.TextView
 
 			// ライン数計算
 			float oneSourceStringWidth = paint.measureText(target);
-			// 切り捨てない余り文字
-			float remainCheck = (float) (oneSourceStringWidth / width);
-			remainCheck = (float) Math.ceil(remainCheck);
 
 			if (oneSourceStringWidth <= width) {
 				// 1行で収まっている
@@ -406,7 +403,7 @@ public class LabelView extends android.widget.TextView
 				// 80, 120 gives line 2 and restarts at 40; the remainder adds line 3.
 				while (strIndex < targetStrLength) {
 					if (currentSpace != 0) {
-						currentSpace = (float) currentSpace + paint.measureText(target.substring(strIndex, strIndex + 1));
+						currentSpace = currentSpace + paint.measureText(target.substring(strIndex, strIndex + 1));
 					} else {
 						currentSpace = paint.measureText(target.substring(strIndex, strIndex + 1));
 					}

@@ -55,7 +55,7 @@ public class MapView extends AppRelativeLayout
 	@ComponentAttribute(type = ComponentAttribute.AttributeType.ENUM, defaultValue = "false", scaling = ComponentAttribute.ScalingType.NO_SCALING)
 	private EnumConst.TF centeruser = EnumConst.TF.False;
 	@ComponentAttribute(type = ComponentAttribute.AttributeType.FLOAT, defaultValue = "0.02", scaling = ComponentAttribute.ScalingType.NO_SCALING)
-	private float delta = (float) 0.02;
+	private float delta = 0.02f;
 	@ComponentAttribute(type = ComponentAttribute.AttributeType.ENUM, defaultValue = "red", scaling = ComponentAttribute.ScalingType.NO_SCALING)
 	private EnumConst.ATTRIBUTE_PIN_COLOR color = EnumConst.ATTRIBUTE_PIN_COLOR.red;
 	@ComponentAttribute(type = ComponentAttribute.AttributeType.ENUM, defaultValue = "false", scaling = ComponentAttribute.ScalingType.NO_SCALING)
@@ -422,7 +422,7 @@ public class MapView extends AppRelativeLayout
 		} else if (name.equals("centeruser")) {
 			this.centeruser = EnumConst.TF.getEnum(value);
 		} else if (name.equals("delta")) {
-			this.delta = ContentParser.convertAttributeFloat(value, (float)0.02, false);
+			this.delta = ContentParser.convertAttributeFloat(value, 0.02f, false);
 		} else if (name.equals("color")) {
 			this.color = EnumConst.ATTRIBUTE_PIN_COLOR.getEnum(value);
 		} else if (name.equals("noscroll")) {

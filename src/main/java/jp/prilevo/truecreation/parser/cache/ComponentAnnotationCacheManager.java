@@ -82,8 +82,7 @@ public class ComponentAnnotationCacheManager {
 
 				// フィールドに注釈があれば解析
 				if (annotation != null) {
-					// The annotation is non-null here, so the flag is always true.
-					ComponentFieldAnnotaion field_cache = new ComponentFieldAnnotaion(annotation != null);
+					ComponentFieldAnnotaion field_cache = new ComponentFieldAnnotaion(true);
 					field_cache.field = field;
 					field_cache.type = annotation.type();
 					field_cache.scaling = annotation.scaling();
