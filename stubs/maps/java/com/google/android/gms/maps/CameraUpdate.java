@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): a camera move, holding the position to move to.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): a camera move, holding the position to move to.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

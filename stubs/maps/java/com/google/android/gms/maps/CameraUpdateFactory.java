@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): makes camera moves.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): makes camera moves.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): keeps what it is given in public fields, draws nothing.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): keeps what it is given in public fields, draws nothing.
 package com.google.android.gms.maps;
 
 import android.location.Location;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): called with the map once it is ready.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): called with the map once it is ready.
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

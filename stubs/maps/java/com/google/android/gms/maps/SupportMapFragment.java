@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): a fragment showing a plain "MAP" placeholder.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): a fragment showing a plain "MAP" placeholder.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;

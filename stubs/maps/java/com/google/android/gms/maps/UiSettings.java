@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): the map's UI switches, kept in public fields.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): the map's UI switches, kept in public fields.
 package com.google.android.gms.maps;
 
 public class UiSettings {

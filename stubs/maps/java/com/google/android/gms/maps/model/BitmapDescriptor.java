@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): an image for a marker, kept as a resource id.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): an image for a marker, kept as a resource id.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): makes marker images.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): makes marker images.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptorFactory {

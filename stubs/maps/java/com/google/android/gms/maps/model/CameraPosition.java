@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): where the camera looks and how close.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): where the camera looks and how close.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): a point on the earth.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): a point on the earth.
 package com.google.android.gms.maps.model;
 
 public class LatLng {

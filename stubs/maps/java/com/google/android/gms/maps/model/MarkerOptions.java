@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served by the package registries): a marker to put on the map.
+// Stand-in for Google Maps (the served versions need androidx and Google Play services; see README): a marker to put on the map.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
